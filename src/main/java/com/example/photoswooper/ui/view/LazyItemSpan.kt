@@ -2,7 +2,7 @@ package com.example.photoswooper.ui.view
 
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 
-private class LazyItemSpan(
+internal class LazyItemSpan(
     private val span: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -183,21 +183,21 @@ fun MainScreen(
         )
     }
 
-    var backPressState by remember { mutableStateOf(true) }
+    val backPressState = remember { mutableStateOf(true) }
 
-    BackHandler(backPressState) {
+    BackHandler(backPressState.value) {
         // Disabling the handler first lets the next back press pass through while the toast is
         // shown.
-        backPressState = false
+        backPressState.value = false
         Toast.makeText(
             context,
             R.string.press_back_again_to_exit,
             Toast.LENGTH_SHORT
         ).show()
-        // The handler stays disabled only until this coroutine runs on the main thread. While it
-        // is disabled, a back press goes to the system's default handling.
+        // The handler stays disabled for the warning's three seconds. While it is disabled, a
+        // back press goes to the system's default handling.
         CoroutineScope(Dispatchers.Main).launch {
-            backPressState = true
+            backToExitWarningDelay(backPressState)
         }
     }
 
@@ -209,7 +209,7 @@ fun MainScreen(
         val peekHeight = if (tutorialIndex > 3) {
             // The peek height is the animated action bar height plus three quarters of the
             // navigation bar inset. For example, an 80 bar with a 48 inset gives 80 + 36 = 116 dp.
-            actionBarHeight.value.dp + WindowInsets.navigationBars.getBottom(density).dp * 3 / 4
+            actionBarHeight.value.dp + with(density) { WindowInsets.navigationBars.getBottom(density).toDp() } * 3 / 4
         } else {
             0.dp
         }
@@ -239,11 +239,11 @@ fun MainScreen(
                 )
 
                 TabbedSheetContent(
-                    sheetContentTabIndex = sheetContentTabIndex.intValue,
-                    setIndex = { index -> sheetContentTabIndex.intValue = index },
+                    tabIndex = sheetContentTabIndex.intValue,
+                    updateTabIndex = { index -> sheetContentTabIndex.intValue = index },
                     mainViewModel = mainViewModel,
                     statsViewModel = statsViewModel,
-                    bottomSheetExpander = { scope -> mainViewModel.expandBottomSheet(scope) },
+                    expandBottomSheet = { scope -> mainViewModel.expandBottomSheet(scope) },
                     modifier = Modifier.windowInsetsPadding(WindowInsets.navigationBars)
                 )
             },
@@ -293,7 +293,7 @@ fun MainScreen(
                     currentMedia != null && currentMedia.status == MediaStatus.UNSET -> {
                         SwipeableMediaWithIndicatorIcons(
                             media = currentMedia,
-                            mainViewModel = mainViewModel,
+                            viewModel = mainViewModel,
                             imageLoader = imageLoader
                         )
                     }
@@ -330,7 +330,7 @@ fun MainScreen(
                                     onClick = {
                                         checkPermissions(
                                             context = context
-                                        ) { mainViewModel.checkPermissionsCallback() }
+                                        ) { mainScreenResetMediaItems(mainViewModel) }
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                             view.performHapticFeedback(
                                                 HapticFeedbackConstants.CONFIRM
@@ -579,9 +579,9 @@ fun TutorialCard(
                                 style = MaterialTheme.typography.titleMedium,
                             )
                             AnimatedExpandCollapseIcon(
-                                boolean = expandTutorialDescriptionIcon,
-                                onclick = { expandTutorialDescription = !expandTutorialDescription },
-                                description = "tutorial text"
+                                expanded = expandTutorialDescriptionIcon,
+                                onClick = { expandTutorialDescription = !expandTutorialDescription },
+                                contentDescription = "tutorial text"
                             )
 
 
@@ -663,7 +663,7 @@ private fun EndOfPhotosScreen(
                 CoroutineScope(Dispatchers.IO).launch {
                     // The scan runs off the main thread, while the haptic feedback below fires at
                     // once on the click.
-                    endOfPhotosScan(context, mainViewModel)
+                    endOfPhotosCheckPermissions(context, mainViewModel)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     view.performHapticFeedback(
@@ -732,7 +732,7 @@ private fun RequestPermissionsScreen(
                     onClick = {
                         checkPermissions(
                             context = context
-                        ) { mainViewModel.checkPermissionsCallback() }
+                        ) { mainScreenResetMediaItems(mainViewModel) }
                     },
                     shape = MaterialTheme.shapes.extraLarge.copy(
                         topStart = CornerSize(4.dp), bottomStart = CornerSize(4.dp)

@@ -32,6 +32,7 @@ import coil3.compose.AsyncImage
 import com.example.photoswooper.R
 import com.example.photoswooper.data.models.Media
 import com.example.photoswooper.data.models.MediaType
+import com.example.photoswooper.data.uistates.ReviewUiState
 import com.example.photoswooper.ui.viewmodels.MainViewModel
 import com.example.photoswooper.ui.viewmodels.ReviewViewModel
 
@@ -58,21 +59,21 @@ class ReviewItemContent constructor(
         val scale = remember { Animatable(1f) }
         // Keyed on the selection, so any change to selectedMedia cancels the running effect and
         // starts a new one. Changes to other state fields do not restart it.
-        LaunchedEffect(reviewUiState(reviewUiStateDelegate).selectedMedia) {
-            ReviewItemEffect(
-                coroutineScope = coroutineScope,
-                media = media,
-                scale = scale,
+        LaunchedEffect(reviewUiStateDelegate.value.selectedMedia) {
+            runImageSelectAnimation(
+                scope = coroutineScope,
+                mediaItem = media,
+                imageScale = scale,
                 reviewUiStateDelegate = reviewUiStateDelegate
             )
         }
         // In selection mode, tap and long press both select, so both accessibility labels are the
         // same.
-        val onClickLabel = if (reviewUiState(reviewUiStateDelegate).mediaSelectionEnabled)
+        val onClickLabel = if (reviewUiStateDelegate.value.mediaSelectionEnabled)
             stringResource(R.string.select_item)
         else
             stringResource(R.string.open_externally_desc)
-        val onLongClickLabel = if (reviewUiState(reviewUiStateDelegate).mediaSelectionEnabled)
+        val onLongClickLabel = if (reviewUiStateDelegate.value.mediaSelectionEnabled)
             stringResource(R.string.select_item)
         else
             stringResource(R.string.enable_media_selection)
@@ -82,21 +83,21 @@ class ReviewItemContent constructor(
                     onClickLabel = onClickLabel,
                     onLongClickLabel = onLongClickLabel,
                     onLongClick = {
-                        ReviewItemLongClick(
-                            media = media,
+                        ToggleSelectionAction(
+                            mediaItem = media,
                             reviewViewModel = reviewViewModel,
-                            reviewUiState = reviewUiStateDelegate,
+                            reviewUiStateDelegate = reviewUiStateDelegate,
                             view = view
-                        )
+                        )()
                     },
                     onClick = {
-                        ReviewItemClick(
-                            media = media,
+                        SelectOrOpenInGalleryAction(
+                            mediaItem = media,
                             reviewViewModel = reviewViewModel,
                             mainViewModel = mainViewModel,
-                            reviewUiState = reviewUiStateDelegate,
+                            reviewUiStateDelegate = reviewUiStateDelegate,
                             view = view
-                        )
+                        )()
                     },
                 ),
             contentAlignment = Alignment.TopStart
@@ -139,7 +140,7 @@ class ReviewItemContent constructor(
             // Shown only while this media is in selectedMedia, using Media equality. Enter and
             // exit use the same spring, so the overlay pops in and out symmetrically.
             AnimatedVisibility(
-                visible = reviewUiState(reviewUiStateDelegate)
+                visible = reviewUiStateDelegate.value
                     .selectedMedia.contains(media),
                 modifier = Modifier.align(Alignment.BottomEnd),
                 enter = expandIn(
@@ -156,7 +157,7 @@ class ReviewItemContent constructor(
                     ),
                     shrinkTowards = Alignment.Center
                 ),
-                content = ReviewScreenItemOverlay()
+                content = ComposableSingletonsReviewScreenKt.selectedCheckIcon
             )
         }
     }

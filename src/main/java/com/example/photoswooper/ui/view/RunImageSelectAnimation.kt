@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Forwards every argument unchanged to animateImageSelect, so the scale animation runs in the
  * given scope against the current review state.
  */
-private fun runImageSelectAnimation(
+internal fun runImageSelectAnimation(
     scope: CoroutineScope,
     mediaItem: Media,
     imageScale: Animatable<Float, AnimationVector1D>,

@@ -7,7 +7,7 @@ import com.example.photoswooper.data.uistates.ReviewUiState
 import com.example.photoswooper.ui.viewmodels.MainViewModel
 import com.example.photoswooper.ui.viewmodels.ReviewViewModel
 
-private class SelectOrOpenInGalleryAction(
+internal class SelectOrOpenInGalleryAction(
     private val mediaItem: Media,
     private val reviewViewModel: ReviewViewModel,
     private val mainViewModel: MainViewModel,

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.example.photoswooper.R
 import com.example.photoswooper.data.BooleanPreference
-import com.example.photoswooper.getDataStore
+import com.example.photoswooper.dataStore
 import com.example.photoswooper.ui.viewmodels.MainViewModel
 import com.example.photoswooper.ui.viewmodels.StatsViewModel
 import com.example.photoswooper.utils.DataStoreInterface
@@ -74,13 +74,13 @@ fun TabbedSheetContent(
     val fraction = 1f - topMargin
     // Each setting is collected with a fallback shown until the store emits: animations on,
     // statistics shown, week start from the preference default.
-    val reduceAnimations by DataStoreInterface(context.getDataStore())
+    val reduceAnimations by DataStoreInterface(context.dataStore)
         .getBooleanSettingValue(setting = BooleanPreference.REDUCE_ANIMATIONS.setting
         ).collectAsState(false)
-    val statisticsEnabled by DataStoreInterface(context.getDataStore())
+    val statisticsEnabled by DataStoreInterface(context.dataStore)
         .getBooleanSettingValue(setting = BooleanPreference.STATISTICS_ENABLED.setting
         ).collectAsState(true)
-    val startWeekOnMonday by DataStoreInterface(context.getDataStore())
+    val startWeekOnMonday by DataStoreInterface(context.dataStore)
         .getBooleanSettingValue(setting = BooleanPreference.START_WEEK_ON_MONDAY.setting
         ).collectAsState(BooleanPreference.START_WEEK_ON_MONDAY.default)
     val statsUiState by statsViewModel.uiState.collectAsState()
@@ -112,7 +112,6 @@ fun TabbedSheetContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // Tabs have empty content, so only the indicator shows which one is selected.
         PrimaryTabRow(
             selectedTabIndex = tabIndex,
             modifier = Modifier.padding(top = dimensionResource(R.dimen.padding_medium)),
@@ -145,7 +144,7 @@ fun TabbedSheetContent(
                         }
                     },
                     modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.padding_small)),
-                    content = {}
+                    content = ComposableSingletonsTabbedSheetContentKt.reviewTabContent
                 )
                 if (statisticsEnabled) {
                     // The stats tab is left out entirely when statistics are disabled, so settings
@@ -167,7 +166,7 @@ fun TabbedSheetContent(
                             }
                         },
                         modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.padding_small)),
-                        content = {}
+                        content = ComposableSingletonsTabbedSheetContentKt.statsTabContent
                     )
                 }
                 Tab(
@@ -187,7 +186,7 @@ fun TabbedSheetContent(
                         }
                     },
                     modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.padding_small)),
-                    content = {}
+                    content = ComposableSingletonsTabbedSheetContentKt.settingsTabContent
                 )
             }
         )

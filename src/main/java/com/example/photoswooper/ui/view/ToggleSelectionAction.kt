@@ -6,7 +6,7 @@ import com.example.photoswooper.data.models.Media
 import com.example.photoswooper.data.uistates.ReviewUiState
 import com.example.photoswooper.ui.viewmodels.ReviewViewModel
 
-private class ToggleSelectionAction(
+internal class ToggleSelectionAction(
     private val mediaItem: Media,
     private val reviewViewModel: ReviewViewModel,
     private val reviewUiStateDelegate: State<ReviewUiState>,

@@ -1,0 +1,3 @@
+package com.example.photoswooper.data.models
+
+enum class MediaType { PHOTO, VIDEO }
