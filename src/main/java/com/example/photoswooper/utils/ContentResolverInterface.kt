@@ -12,6 +12,7 @@ import androidx.annotation.RequiresApi
 import com.example.photoswooper.data.models.Media
 import com.example.photoswooper.data.models.MediaFilter
 import com.example.photoswooper.data.models.MediaType
+import com.example.photoswooper.data.models.SORT_FIELDS
 import java.io.InputStream
 import java.security.MessageDigest
 
@@ -41,6 +42,10 @@ class ContentResolverInterface(private val contentResolver: ContentResolver) {
 		MediaColumns.HEIGHT, MediaColumns.BUCKET_DISPLAY_NAME
 	)
 
+	private val sortColumns = SORT_FIELDS.zip(
+		listOf(MediaColumns.DATE_TAKEN, MediaColumns.DATE_MODIFIED, MediaColumns.SIZE)
+	).toMap()
+
 	/**
 	 * The items that the filter selects, in its order, each hashed; [accept] decides which of them
 	 * are taken, until [limit] are.
@@ -55,7 +60,7 @@ class ContentResolverInterface(private val contentResolver: ContentResolver) {
 		val media = mutableListOf<Media>()
 		contentResolver.query(
 			filesUri, projection, selection, (types + filter.albums).toTypedArray(),
-			"${filter.sortField} $direction, ${MediaColumns._ID} $direction"
+			"${sortColumns.getValue(filter.sortField)} $direction, ${MediaColumns._ID} $direction"
 		)?.use { cursor ->
 			while (media.size < limit && cursor.moveToNext()) {
 				val item = readMedia(cursor) ?: continue

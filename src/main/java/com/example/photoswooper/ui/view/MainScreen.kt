@@ -248,7 +248,9 @@ fun MainScreen(
                 )
             },
             scaffoldState = mainViewModel.bottomSheetScaffoldState,
-            sheetPeekHeight = peekHeight
+            sheetPeekHeight = peekHeight,
+            // The peek height is the action bar's own, so no drag handle takes part of it
+            sheetDragHandle = null
         ) { paddingValues ->
             Box(
                 modifier = Modifier
