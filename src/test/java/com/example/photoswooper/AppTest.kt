@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -28,9 +29,11 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Starts the app as the launcher does: the photos and videos of a folder, served as MediaStore. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
@@ -76,6 +79,12 @@ abstract class AppTest {
     @After
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+    }
+
+    /** Lets [millis] of the app's time pass. */
+    fun pass(millis: Long) {
+        val end = SystemClock.uptimeMillis() + millis
+        waitFor { SystemClock.uptimeMillis() >= end }
     }
 
     /** Runs frames, the main looper and time until [condition] holds. */
