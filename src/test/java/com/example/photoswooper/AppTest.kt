@@ -8,7 +8,10 @@ import android.os.SystemClock
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.material3.SheetValue
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -100,12 +103,18 @@ abstract class AppTest {
 
     val currentName get() = viewModel.currentMedia?.title
 
-    /** Swipes the current item away and waits for the next one. */
+    /** Swipes the current item away and waits for the decision. */
     fun swipe(left: Boolean) {
-        val before = uiState.mediaItems.count { it.status != com.example.photoswooper.data.models.MediaStatus.UNSET }
+        val before = uiState.mediaItems
         composeRule.onRoot().performTouchInput { if (left) swipeLeft() else swipeRight() }
-        waitFor { uiState.mediaItems.count { it.status != com.example.photoswooper.data.models.MediaStatus.UNSET } > before }
+        waitFor { uiState.mediaItems != before }
         composeRule.waitForIdle()
+    }
+
+    /** Drags the bottom sheet up by its action bar. */
+    fun expandSheet() {
+        composeRule.onNodeWithContentDescription("Undo deletion").performTouchInput { swipeUp() }
+        waitFor { viewModel.bottomSheetScaffoldState.bottomSheetState.currentValue == SheetValue.Expanded }
     }
 
     fun click(text: String) {
