@@ -8,6 +8,7 @@ import android.os.SystemClock
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.swipeUp
@@ -117,7 +118,9 @@ abstract class AppTest {
         waitFor { viewModel.bottomSheetScaffoldState.bottomSheetState.currentValue == SheetValue.Expanded }
     }
 
+    /** Clicks the node with [text] once it shows. */
     fun click(text: String) {
+        waitFor { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
         composeRule.onNodeWithText(text).performClick()
         composeRule.waitForIdle()
     }

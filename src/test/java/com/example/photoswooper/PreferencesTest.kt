@@ -1,0 +1,87 @@
+package com.example.photoswooper
+
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.example.photoswooper.data.BooleanPreference
+import com.example.photoswooper.data.IntPreference
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PreferencesTest : AppTest() {
+    private fun openCategory(title: String) {
+        expandSheet()
+        click("Settings")
+        click(title)
+    }
+
+    private fun enterNumber(entry: String) {
+        click(context.getString(R.string.num_photos_per_stack))
+        composeRule.onNode(hasSetTextAction()).performTextReplacement(entry)
+        click("Confirm")
+    }
+
+    private val stackSize get() = runBlocking { settings.getIntSettingValue(IntPreference.NUM_PHOTOS_PER_STACK.setting).first() }
+
+    @Test
+    fun photosPerStackSetsTheSizeOfTheNextStack() {
+        repeat(3) { photo("photo$it", daysAgo = it) }
+        launch()
+        openCategory("Behaviour")
+        enterNumber("2")
+        waitFor { stackSize == 2 }
+        composeRule.onNodeWithContentDescription("Filter/sort the photos & videos").performClick()
+        click("Descending")
+        click("Ascending")
+        click("Confirm")
+        waitFor { !uiState.fetchingMedia && uiState.mediaItems.map { it.title } == listOf("photo2.png", "photo1.png") }
+    }
+
+    @Test
+    fun anEntryThatIsNotAWholeNumberIsNotTaken() {
+        photo("photo", daysAgo = 1)
+        launch()
+        openCategory("Behaviour")
+        enterNumber("2.5")
+        composeRule.onNodeWithText("Enter a whole number", substring = true).assertExists()
+        click("Cancel")
+        assertEquals(IntPreference.NUM_PHOTOS_PER_STACK.default, stackSize)
+    }
+
+    @Test
+    fun reduceAnimationsShowsTextInsteadOfTheSpinnerWhileFetching() {
+        photo("photo", daysAgo = 1)
+        // A large file takes a while to hash, so the fetch lasts a while
+        video("large", daysAgo = 2).writeBytes(ByteArray(96 shl 20) { it.toByte() })
+        launch()
+        openCategory("Appearance")
+        composeRule.onNode(isToggleable()).performClick()
+        waitFor { runBlocking { settings.getBooleanSettingValue(BooleanPreference.REDUCE_ANIMATIONS.setting).first() } }
+        composeRule.onNodeWithContentDescription("Filter/sort the photos & videos").performClick()
+        click("Photos")
+        click("Confirm")
+        waitFor { composeRule.onAllNodesWithText("Loading...").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(uiState.fetchingMedia)
+        composeRule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertDoesNotExist()
+    }
+
+    @Test
+    fun restartLaterStartsTheTutorialAtTheNextLaunch() {
+        photo("photo", daysAgo = 1)
+        launch()
+        openCategory("Behaviour")
+        click("Restart tutorial")
+        click("Restart later")
+        waitFor { runBlocking { settings.getIntSettingValue(IntPreference.TUTORIAL_INDEX.setting).first() } == 1 }
+        composeRule.onNodeWithText("The tutorial starts the next time you open the app").assertExists()
+    }
+}
