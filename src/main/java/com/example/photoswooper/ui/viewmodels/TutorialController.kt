@@ -69,6 +69,11 @@ class TutorialController(private val dataStoreInterface: DataStoreInterface) {
         suspend fun awaitSheet(value: SheetValue) = snapshotFlow {
             mainViewModel.bottomSheetScaffoldState.bottomSheetState.currentValue
         }.first { it == value }
+        // Opened (if it is not yet), then closed again
+        suspend fun awaitSheetOpenedAndClosed() {
+            awaitSheet(SheetValue.Expanded)
+            awaitSheet(SheetValue.PartiallyExpanded)
+        }
         fun decided(state: MainUiState) = state.mediaItems.count { it.status != MediaStatus.UNSET }
 
         when (currentTutorialIndex) {
@@ -109,7 +114,7 @@ class TutorialController(private val dataStoreInterface: DataStoreInterface) {
                 card(R.drawable.chart, "Statistics",
                     "See how many items you have deleted and kept, and how much space you freed. ",
                     "Close", " the sheet to go on.")
-                awaitSheet(SheetValue.PartiallyExpanded)
+                awaitSheetOpenedAndClosed()
             }
             8 -> {
                 onProceedWithAction(TabIndex.SETTINGS.ordinal)
@@ -121,7 +126,7 @@ class TutorialController(private val dataStoreInterface: DataStoreInterface) {
                 card(R.drawable.check, "All done",
                     "You are ready to use ${context.getString(R.string.app_name)}. ",
                     "Close", " the sheet to start swiping.")
-                awaitSheet(SheetValue.PartiallyExpanded)
+                awaitSheetOpenedAndClosed()
             }
         }
         updateTutorialIndex(currentTutorialIndex + 1)
