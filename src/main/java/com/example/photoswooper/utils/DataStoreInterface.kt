@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.photoswooper.data.BooleanPreference
 import com.example.photoswooper.data.IntPreference
-import com.example.photoswooper.data.LongPreference
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -42,11 +41,6 @@ class DataStoreInterface(private val dataStore: DataStore<Preferences>) {
 
     suspend fun setIntSettingValue(value: Int, setting: String) =
         setSettingValue(value, intPreferencesKey(setting))
-
-    fun getLongSettingValue(setting: String): Flow<Long> = getSettingValue(
-        longPreferencesKey(setting),
-        LongPreference.entries.first { it.setting == setting }.default
-    )
 
     suspend fun setLongSettingValue(value: Long, setting: String) =
         setSettingValue(value, longPreferencesKey(setting))
