@@ -27,6 +27,9 @@ import com.example.photoswooper.stubs.MediaStoreStub
 import com.example.photoswooper.stubs.grantMediaPermissions
 import com.example.photoswooper.utils.DataStoreInterface
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -83,6 +86,12 @@ abstract class AppTest {
     @After
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+    }
+
+    /** Runs [block] off the main thread, which goes on running the app meanwhile. */
+    fun inBackground(block: suspend () -> Unit) {
+        val job = CoroutineScope(Dispatchers.IO).launch { block() }
+        waitFor { job.isCompleted }
     }
 
     /** Lets [millis] of the app's time pass. */

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.example.photoswooper.data.BooleanPreference
 import com.example.photoswooper.data.IntPreference
+import com.example.photoswooper.data.models.MediaStatus
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,6 +48,25 @@ class PreferencesTest : AppTest() {
     }
 
     @Test
+    fun decisionsOlderThanTheRetentionDaysAreOfferedAgain() {
+        photo("old", daysAgo = 1)
+        photo("recent", daysAgo = 2)
+        launch()
+        inBackground {
+            settings.setIntSettingValue(2, IntPreference.NO_DAYS_TO_REMEMBER_SWIPES.setting)
+            uiState.mediaItems.zip(listOf(3, 1)).forEach { (media, daysAgo) ->
+                val decidedAt = System.currentTimeMillis() - daysAgo * 86_400_000L
+                viewModel.mediaStatusDao.update(media.copy(status = MediaStatus.KEEP).getMediaStatusEntity(true).copy(dateModified = decidedAt))
+            }
+        }
+        composeRule.onNodeWithContentDescription("Filter/sort the photos & videos").performClick()
+        click("Descending")
+        click("Ascending")
+        click("Confirm")
+        waitFor { !uiState.fetchingMedia && uiState.mediaItems.map { it.title } == listOf("old.png") }
+    }
+
+    @Test
     fun anEntryThatIsNotAWholeNumberIsNotTaken() {
         photo("photo", daysAgo = 1)
         launch()
@@ -61,7 +81,7 @@ class PreferencesTest : AppTest() {
     fun reduceAnimationsShowsTextInsteadOfTheSpinnerWhileFetching() {
         photo("photo", daysAgo = 1)
         // A large file takes a while to hash, so the fetch lasts a while
-        video("large", daysAgo = 2).writeBytes(ByteArray(96 shl 20) { it.toByte() })
+        java.io.RandomAccessFile(video("large", daysAgo = 2), "rw").use { it.setLength(256L shl 20) }
         launch()
         openCategory("Appearance")
         composeRule.onNode(isToggleable()).performClick()

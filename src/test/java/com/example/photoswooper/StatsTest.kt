@@ -46,7 +46,7 @@ class StatsTest : AppTest() {
             set(Calendar.HOUR_OF_DAY, 12)
             while (get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) add(Calendar.DAY_OF_MONTH, -1)
         }.timeInMillis
-        runBlocking {
+        inBackground {
             viewModel.mediaStatusDao.update(MediaEntity("hash", 99, MediaStatus.DELETE, MediaType.PHOTO, 10, sunday))
         }
         openStats()

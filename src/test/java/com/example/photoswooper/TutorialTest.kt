@@ -41,7 +41,7 @@ class TutorialTest : AppTest() {
         startTutorial()
         // A decision from before the tutorial: the tutorial's stack shows the item, the normal one not
         val first = uiState.mediaItems[0]
-        runBlocking { viewModel.mediaStatusDao.update(first.copy(status = MediaStatus.KEEP).getMediaStatusEntity(true)) }
+        inBackground { viewModel.mediaStatusDao.update(first.copy(status = MediaStatus.KEEP).getMediaStatusEntity(true)) }
         for (index in 2..MAX_TUTORIAL_INDEX + 1) {
             click("Skip")
             waitFor { tutorialIndex == index }
