@@ -70,7 +70,7 @@ class StatsTest : AppTest() {
     }
 
     @Test
-    fun withStatisticsOffNothingIsCountedAndTheTabIsGone() {
+    fun withStatisticsOffNoSizeIsStoredAndTheTabIsGone() {
         photo("first", daysAgo = 1)
         photo("second", daysAgo = 2)
         runBlocking { settings.setBooleanSettingValue(false, BooleanPreference.STATISTICS_ENABLED.setting) }
@@ -78,7 +78,7 @@ class StatsTest : AppTest() {
         swipe(left = true)
         val first = uiState.mediaItems[0]
         val stored = runBlocking { viewModel.mediaStatusDao.find(first.id, first.fileHash)!! }
-        assertEquals(0L to 0L, stored.size to stored.dateModified)
+        assertEquals(0L, stored.size)
         composeRule.onNodeWithText("Statistics").assertDoesNotExist()
     }
 }

@@ -17,8 +17,8 @@ data class Media(
     val decodingError: String? = null
 ) {
     /**
-     * The decision as a database row. Its size and time are what statistics count, so they are
-     * stored only while statistics are enabled.
+     * The decision as a database row, dated now (the swipe retention counts from it). The size is
+     * only for the statistics' space freed, so it is stored only while statistics are enabled.
      */
     fun getMediaStatusEntity(statisticsEnabled: Boolean) = MediaEntity(
         fileHash = fileHash,
@@ -26,6 +26,6 @@ data class Media(
         status = status,
         type = type,
         size = if (statisticsEnabled) size else 0,
-        dateModified = if (statisticsEnabled) System.currentTimeMillis() else 0
+        dateModified = System.currentTimeMillis()
     )
 }
