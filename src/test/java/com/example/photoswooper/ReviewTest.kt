@@ -62,10 +62,15 @@ class ReviewTest : AppTest() {
         swipe(left = true)
         swipe(left = true)
         swipe(left = false)
+        val deleted = uiState.mediaItems.take(2)
         click("Delete now")
         MediaStoreStub.confirmDeleteRequest(activity)
         waitFor { !uiState.fetchingMedia && uiState.mediaItems.isEmpty() }
         assertFalse(first.exists() || second.exists())
+        // The decisions stay for the statistics
+        deleted.forEach {
+            assertEquals(MediaStatus.DELETE, runBlocking { viewModel.mediaStatusDao.find(it.id, it.fileHash)?.status })
+        }
         composeRule.onNodeWithText("congrats", substring = true).assertExists()
     }
 
