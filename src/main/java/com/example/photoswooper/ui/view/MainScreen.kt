@@ -614,7 +614,7 @@ fun TutorialCard(
                 )
                 TextButton(
                     onClick = { onSkip() },
-                    content = { Text("Skip") }
+                    content = ComposableSingletonsMainScreenKt.skipButtonContent
                 )
             }
         }
@@ -727,7 +727,7 @@ private fun RequestPermissionsScreen(
                     shape = MaterialTheme.shapes.extraLarge.copy(
                         topEnd = CornerSize(4.dp), bottomEnd = CornerSize(4.dp)
                     ),
-                    content = { Text("Go to settings") }
+                    content = ComposableSingletonsMainScreenKt.permissionSettingsButtonContent
                 )
                 Spacer(modifier = Modifier.width(2.dp))
                 OutlinedButton(
