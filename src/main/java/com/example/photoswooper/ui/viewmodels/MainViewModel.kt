@@ -264,16 +264,20 @@ class MainViewModel(
         it.copy(mediaItems = it.mediaItems.toMutableList().also { items -> items[index] = media })
     }
 
-    /** Stores a decision for the current item, unless it is the tutorial's. */
+    /** Stores an item's decision in the database, unless it is the tutorial's. */
+    private suspend fun storeDecision(media: Media, snoozeLength: Long = 0) {
+        if (uiState.value.tutorialMode) return
+        if (media.status == MediaStatus.SNOOZE) {
+            MarkItemTask(flowOf(snoozeLength), this, media).invoke(scope)
+        } else {
+            mediaStatusDao.update(media.getMediaStatusEntity(statisticsEnabled.first()))
+        }
+    }
+
+    /** Decides the current item, in the list and in the database. */
     private suspend fun decide(media: Media, snoozeLength: Long = 0) {
         val index = uiState.value.currentIndex
-        if (!uiState.value.tutorialMode) {
-            if (media.status == MediaStatus.SNOOZE) {
-                MarkItemTask(flowOf(snoozeLength), this, media).invoke(scope)
-            } else {
-                mediaStatusDao.update(media.getMediaStatusEntity(statisticsEnabled.first()))
-            }
-        }
+        storeDecision(media, snoozeLength)
         replaceItem(index, media)
         decisionIndices.addLast(index)
     }
@@ -315,12 +319,11 @@ class MainViewModel(
 
     /** Keeps these items after all: they were marked for deletion. */
     fun keep(mediaItems: Collection<Media>) = scope.launch {
-        val statisticsEnabled = statisticsEnabled.first()
         for (media in mediaItems) {
             val index = uiState.value.mediaItems.indexOf(media)
             if (index < 0) continue
             val kept = media.copy(status = MediaStatus.KEEP)
-            if (!uiState.value.tutorialMode) mediaStatusDao.update(kept.getMediaStatusEntity(statisticsEnabled))
+            storeDecision(kept)
             replaceItem(index, kept)
         }
     }
@@ -388,11 +391,7 @@ class MainViewModel(
 
     /** The files are gone: their decisions are dated to now, and the next stack is loaded. */
     suspend fun onDeletion(uris: List<Uri>) {
-        val statisticsEnabled = statisticsEnabled.first()
-        if (!uiState.value.tutorialMode) {
-            uiState.value.mediaItems.filter { it.uri in uris }
-                .forEach { mediaStatusDao.update(it.getMediaStatusEntity(statisticsEnabled)) }
-        }
+        uiState.value.mediaItems.filter { it.uri in uris }.forEach { storeDecision(it) }
         ResetAfterDeletionTask(this).invoke()
     }
 }
