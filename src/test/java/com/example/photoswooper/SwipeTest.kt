@@ -38,6 +38,20 @@ class SwipeTest : AppTest() {
     }
 
     @Test
+    fun aFrameBetweenTheDecisionAndNextStillMovesOneItemOn() {
+        photo("first", daysAgo = 1)
+        photo("second", daysAgo = 2)
+        photo("third", daysAgo = 3)
+        launch()
+        // As a swipe does, with the screen's seek to the undecided item before next()
+        inBackground { viewModel.markItem(MediaStatus.DELETE) }
+        waitFor { currentName == "second.png" }
+        inBackground { viewModel.next() }
+        assertEquals("second.png", currentName)
+        assertEquals(MediaStatus.UNSET, uiState.mediaItems[1].status)
+    }
+
+    @Test
     fun undoTakesBackTheLastDecision() {
         photo("first", daysAgo = 1)
         photo("second", daysAgo = 2)

@@ -293,11 +293,16 @@ class MainViewModel(
     }
 
     /**
-     * Moves to the next item. Once every item is decided and none is marked for deletion, the
-     * next stack is loaded.
+     * Moves to the first undecided item from the current one on (the screen may have sought it
+     * already), else past the end. Once every item is decided and none is marked for deletion,
+     * the next stack is loaded.
      */
     suspend fun next() {
-        _uiState.update { it.copy(currentIndex = it.currentIndex + 1) }
+        _uiState.update { state ->
+            val items = state.mediaItems
+            state.copy(currentIndex = (state.currentIndex until items.size)
+                .firstOrNull { items[it].status == MediaStatus.UNSET } ?: items.size)
+        }
         val items = uiState.value.mediaItems
         if (items.none { it.status == MediaStatus.UNSET || it.status == MediaStatus.DELETE }) {
             // In the view model's scope: the reload removes the swiped item's view and its effects
