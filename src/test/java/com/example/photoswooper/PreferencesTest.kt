@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
 import com.example.photoswooper.data.BooleanPreference
 import com.example.photoswooper.data.IntPreference
 import com.example.photoswooper.data.models.MediaStatus
@@ -103,5 +104,11 @@ class PreferencesTest : AppTest() {
         click("Restart later")
         waitFor { runBlocking { settings.getIntSettingValue(IntPreference.TUTORIAL_INDEX.setting).first() } == 1 }
         composeRule.onNodeWithText("The tutorial starts the next time you open the app").assertExists()
+        pass(1000)
+        scenario.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { activity = it }
+        waitFor { uiState.tutorialMode && !uiState.fetchingMedia }
+        composeRule.onNodeWithText("Swipe left to delete").assertExists()
     }
 }

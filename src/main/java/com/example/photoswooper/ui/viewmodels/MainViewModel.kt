@@ -142,8 +142,7 @@ class MainViewModel(
             updatePermissionsGranted(false)
             return
         }
-        val tutorialMode = dataStoreInterface.getIntSettingValue(IntPreference.TUTORIAL_INDEX.setting)
-            .first() in 1..MAX_TUTORIAL_INDEX
+        val tutorialMode = storedTutorialMode()
         _uiState.update {
             it.copy(
                 permissionsGranted = true, fetchingMedia = true, tutorialMode = tutorialMode,
@@ -167,6 +166,9 @@ class MainViewModel(
         onCurrentMediaChanged()
     }
 
+    private suspend fun storedTutorialMode() =
+        dataStoreInterface.getIntSettingValue(IntPreference.TUTORIAL_INDEX.setting).first() in 1..MAX_TUTORIAL_INDEX
+
     /** A snooze ends at its time; any other decision after the retention days, if they are set. */
     private fun decisionExpired(entity: MediaEntity, now: Long, retentionDays: Int) =
         entity.snoozedUntil?.let { it <= now }
@@ -178,6 +180,8 @@ class MainViewModel(
         val json = JSONObject(saved)
         val ids = json.getJSONArray("ids").let { array -> (0 until array.length()).map { array.getLong(it) } }
         val tutorialMode = json.getBoolean("tutorialMode")
+        // A tutorial restarted or ended since: the stack is loaded afresh
+        if (tutorialMode != storedTutorialMode()) return false
         val items = withContext(Dispatchers.IO) {
             contentResolverInterface.getMediaByIds(ids).map { media ->
                 val status = if (tutorialMode) null else mediaStatusDao.find(media.id, media.fileHash)?.status
