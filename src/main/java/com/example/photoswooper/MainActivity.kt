@@ -64,21 +64,23 @@ private val mediaPermissions = when {
     else -> arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 }
 
+private fun granted(context: Context, permission: String) =
+    ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+/** Access to all photos and videos, not only to those the user selected. */
+private fun hasFullMediaAccess(context: Context) = mediaPermissions.take(2).all { granted(context, it) }
+
 /** Full access, or on Android 14 and later access to the photos and videos the user selected. */
-fun hasMediaPermissions(context: Context): Boolean {
-    fun granted(permission: String) =
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-    return mediaPermissions.take(2).all(::granted) ||
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-            granted(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
-}
+fun hasMediaPermissions(context: Context) = hasFullMediaAccess(context) ||
+    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+        granted(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
 
 /**
- * Runs [onGranted] if the media permissions are granted; else asks for them, and the answer goes
- * to MainActivity.
+ * Runs [onGranted] with full access to the media; else, also with access only to the user's
+ * selection, asks for it, and the answer goes to MainActivity.
  */
 fun checkPermissions(context: Context, onGranted: suspend () -> Unit) {
-    if (hasMediaPermissions(context)) {
+    if (hasFullMediaAccess(context)) {
         CoroutineScope(Dispatchers.Main).launch { onGranted() }
     } else {
         (context as? MainActivity)?.permissionRequest?.launch(mediaPermissions)

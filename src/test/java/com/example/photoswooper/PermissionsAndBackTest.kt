@@ -1,10 +1,13 @@
 package com.example.photoswooper
 
+import android.Manifest
+import android.app.Application
 import android.provider.Settings
 import androidx.compose.ui.test.onNodeWithText
 import com.example.photoswooper.stubs.grantMediaPermissions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +26,17 @@ class PermissionsAndBackTest : AppTest() {
         grantMediaPermissions()
         click("Re-request")
         waitFor { uiState.permissionsGranted == true && currentName == "first.png" }
+    }
+
+    @Test
+    fun selectMoreAtTheEndOfTheStackAsksAgainWithPartialAccess() {
+        photo("first", daysAgo = 1)
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        launch(grant = false)
+        assertNull(shadowOf(activity).lastRequestedPermission)
+        swipe(left = false)
+        click("Select more photos & videos")
+        waitFor { shadowOf(activity).lastRequestedPermission != null }
     }
 
     private fun pressBack() {
