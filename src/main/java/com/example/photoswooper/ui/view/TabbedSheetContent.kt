@@ -48,7 +48,6 @@ import com.example.photoswooper.ui.viewmodels.MainViewModel
 import com.example.photoswooper.ui.viewmodels.StatsViewModel
 import com.example.photoswooper.utils.DataStoreInterface
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -127,10 +126,9 @@ fun TabbedSheetContent(
                 Tab(
                     selected = tabIndex == TabIndex.REVIEW.ordinal,
                     onClick = {
-                        CoroutineScope(Dispatchers.Default).launch {
-                            // Each tab passes its own TabIndex; the click runs on a background
-                            // dispatcher, while the indicator animation is launched on the
-                            // composition scope inside onTabChange.
+                        coroutineScope.launch {
+                            // Each tab passes its own TabIndex; the click runs on the composition
+                            // scope, as does the indicator animation inside onTabChange.
                             onTabChange(
                                 tabIndex,
                                 updateTabIndex,
@@ -152,7 +150,7 @@ fun TabbedSheetContent(
                     Tab(
                         selected = tabIndex == TabIndex.STATS.ordinal,
                         onClick = {
-                            CoroutineScope(Dispatchers.Default).launch {
+                            coroutineScope.launch {
                                 onTabChange(
                                     tabIndex,
                                     updateTabIndex,
@@ -172,7 +170,7 @@ fun TabbedSheetContent(
                 Tab(
                     selected = tabIndex == TabIndex.SETTINGS.ordinal,
                     onClick = {
-                        CoroutineScope(Dispatchers.Default).launch {
+                        coroutineScope.launch {
                             onTabChange(
                                 tabIndex,
                                 updateTabIndex,
