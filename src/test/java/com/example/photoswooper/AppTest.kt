@@ -8,6 +8,7 @@ import android.os.SystemClock
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -80,7 +81,11 @@ abstract class AppTest {
         runBlocking { settings.setIntSettingValue(tutorialIndex, IntPreference.TUTORIAL_INDEX.setting) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity { activity = it }
-        if (waitForStack) waitFor { uiState.permissionsGranted == true && !uiState.fetchingMedia }
+        // The screen shows too: it waits for the stored tutorial index, so a back press or touch finds it
+        if (waitForStack) waitFor {
+            uiState.permissionsGranted == true && !uiState.fetchingMedia &&
+                composeRule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @After
