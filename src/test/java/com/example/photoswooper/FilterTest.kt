@@ -66,4 +66,19 @@ class FilterTest : AppTest() {
         assertEquals(listOf("first.png", "clip.mp4"), names)
         assertEquals(MediaType.entries.toSet(), viewModel.mediaFilter.value.mediaTypes)
     }
+
+    @Test
+    fun aChoiceMadeWhileTheStackLoadsIsKept() {
+        photo("first", daysAgo = 1)
+        // A long video holds the loading until the choice is made, and is then cut short
+        val longVideo = java.io.RandomAccessFile(video("clip", daysAgo = 2), "rw").apply { setLength(64L shl 30) }
+        launch(waitForStack = false)
+        waitFor { uiState.fetchingMedia }
+        openFilterDialog()
+        click("Videos")
+        longVideo.use { it.setLength(64) }
+        waitFor { !uiState.fetchingMedia }
+        click("Confirm")
+        waitFor { viewModel.mediaFilter.value.mediaTypes == setOf(MediaType.PHOTO) }
+    }
 }

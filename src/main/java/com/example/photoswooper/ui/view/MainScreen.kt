@@ -177,9 +177,10 @@ fun MainScreen(
                 mainViewModel.toggleFilterDialog(false)
                 mainViewModel.updateMediaFilter(newFilter, filterModeChanged)
             },
-            viewModel = FilterDialogViewModel(
-                mainViewModel.mediaFilter.collectAsState().value
-            )
+            // Remembered while the dialog shows, so a recomposition keeps the choices made in it
+            viewModel = mainViewModel.mediaFilter.collectAsState().value.let {
+                remember(it) { FilterDialogViewModel(it) }
+            }
         )
     }
 
