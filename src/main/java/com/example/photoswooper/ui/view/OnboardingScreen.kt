@@ -59,10 +59,10 @@ fun OnboardingScreen(mainViewModel: MainViewModel) {
                 "Nothing is deleted until you confirm it.",
             textAlign = TextAlign.Center
         )
-        Button(onClick = { startTutorial(1) }, content = ComposableSingletonsOnboardingcreenKt.startTutorialButtonContent)
+        Button(onClick = { startTutorial(1) }, content = ComposableSingletonsOnboardingScreenKt.startTutorialButtonContent)
         TextButton(
             onClick = { startTutorial(MAX_TUTORIAL_INDEX + 1) },
-            content = ComposableSingletonsOnboardingcreenKt.skipTutorialButtonContent
+            content = ComposableSingletonsOnboardingScreenKt.skipTutorialButtonContent
         )
     }
 }

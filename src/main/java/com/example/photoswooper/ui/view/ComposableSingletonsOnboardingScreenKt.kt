@@ -15,7 +15,7 @@ import com.example.photoswooper.R
 /**
  * Shared button contents used by the onboarding screen.
  */
-internal object ComposableSingletonsOnboardingcreenKt {
+internal object ComposableSingletonsOnboardingScreenKt {
     /**
      * The text comes before the caret in the row. Its end padding keeps the text and caret apart
      * without padding the icon itself.
