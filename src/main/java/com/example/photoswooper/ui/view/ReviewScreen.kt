@@ -78,7 +78,7 @@ fun ReviewScreen(mainViewModel: MainViewModel) {
             items(
                 count = markedMedia.size,
                 key = LazyItemKey({ (it as Media).id }, markedMedia),
-                contentType = LazyItemNullKey(markedMedia),
+                contentType = LazyItemNullContentType(markedMedia),
                 span = LazyItemSpan({ StaggeredGridItemSpan.SingleLane }, markedMedia)::invoke
             ) { index ->
                 itemContent.invoke(this, index)

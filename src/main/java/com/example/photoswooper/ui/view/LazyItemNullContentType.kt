@@ -1,6 +1,6 @@
 package com.example.photoswooper.ui.view
 
-internal class LazyItemNullKey(private val items: List<Any?>): (Int) -> Any? {
+internal class LazyItemNullContentType(private val items: List<Any?>): (Int) -> Any? {
     /**
      * The index is still looked up so an out-of-range index throws, then null is returned.
      */
