@@ -84,8 +84,8 @@ fun DropdownFilterChip(
             },
             colors =
                 if (menuExpanded.value) {
-                    val default = FilterChipDefaults.filterChipColors()
-                    default.copy(containerColor = MaterialTheme.colorScheme.surfaceContainer)
+                    FilterChipDefaults.filterChipColors()
+                        .copy(containerColor = MaterialTheme.colorScheme.surfaceContainer)
                 } else {
                     FilterChipDefaults.filterChipColors()
                 }

@@ -9,5 +9,5 @@ internal class LazyItemSpan(
     /**
      * The cast throws if the span function returns anything other than a StaggeredGridItemSpan.
      */
-    override fun invoke(index: Int): StaggeredGridItemSpan  = span.invoke(items[index]) as StaggeredGridItemSpan
+    override fun invoke(index: Int): StaggeredGridItemSpan = span(items[index]) as StaggeredGridItemSpan
 }

@@ -39,7 +39,7 @@ import com.example.photoswooper.ui.viewmodels.ReviewViewModel
 /**
  * Renders one cell of a lazy staggered grid, looking up the cell's media by its position in items.
  */
-class ReviewItemContent constructor(
+class ReviewItemContent(
     private val items: List<Media>,
     private val reviewUiStateDelegate: State<ReviewUiState>,
     private val view: View,
@@ -108,9 +108,8 @@ class ReviewItemContent constructor(
                 modifier = Modifier.scale(scale.value),
                 contentAlignment = Alignment.TopStart
             ) {
-                val uri = media.uri
                 AsyncImage(
-                    model = uri,
+                    model = media.uri,
                     contentDescription = null,
                     modifier = Modifier.padding(
                         dimensionResource(R.dimen.padding_small)

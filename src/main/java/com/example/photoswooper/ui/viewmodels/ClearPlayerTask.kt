@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Remove any media items from the player queue while the media items are being reset
  */
-class ClearPlayerTask() {
+class ClearPlayerTask {
     /**
      * Acts on the shared player, so every queued item is removed, not just this screen's.
      */
