@@ -118,7 +118,7 @@ fun TabbedSheetContent(
             indicator = {
                 TabRowDefaults.PrimaryIndicator(
                     // With statistics hidden, the third tab is shown in the second position
-                    Modifier.tabIndicatorOffset(if (tabIndex == 2 && !statisticsEnabled) 1 else tabIndex, matchContentSize = false),
+                    Modifier.tabIndicatorOffset(if (tabIndex == TabIndex.SETTINGS.ordinal && !statisticsEnabled) 1 else tabIndex, matchContentSize = false),
                     width = tabIndicatorWidthAnimated
                 )
             },
